@@ -298,10 +298,10 @@ public class JavaExeMemoryModifier {
 
 	public void patchExe(Runtime runtime, File repertoireExecution) {
 		try {
-			// The prp and exe values follow their switch tokens as separate arguments; waitFor
-			// makes sure the patch is done before the launch.
+			// The prp and exe values are joined to their switches; waitFor makes sure the patch is
+			// done before the launch.
 			Process updateRsrc = runtime.exec(new String[] { root + "\\JavaExe\\UpdateRsrcJavaExe.exe", "-run",
-					"-prp=", prp, "-exe=", exe }, null, repertoireExecution);
+					"-prp=" + prp, "-exe=" + exe }, null, repertoireExecution);
 			updateRsrc.waitFor();
 		} catch (Exception ex) {
 		}

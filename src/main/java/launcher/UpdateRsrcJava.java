@@ -33,8 +33,8 @@ public class UpdateRsrcJava extends Thread {
 						+ System.getProperty("user.dir"),
 				"Evoleon Memory", JOptionPane.WARNING_MESSAGE);
 		try {
-			// Unlike patchExe, prp and exe are joined to their switches and no working directory
-			// is set, so relative names resolve against user.dir.
+			// Unlike patchExe, no working directory is set, so relative names resolve against
+			// user.dir.
 			runtime.exec(new String[] { executable, "-run", "-prp=" + prpFile, "-exe=" + exeFile });
 
 		} catch (IOException ex) {
