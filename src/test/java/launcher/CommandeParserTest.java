@@ -46,14 +46,13 @@ class CommandeParserTest {
 	@Test
 	void optionalJVMArgumentTakesTheNextTokenUnlessItIsASwitch(@TempDir Path dir) throws Exception {
 		String root = Harness.layRoot(dir);
-		String config = root + "\\Configuration\\evoleon.cfg";
 
 		assertTrue(Harness.parse("-optionalJVMArgument", "-Xx", "-root", root).updateEvoleonConfig());
-		assertTrue(Harness.read(config).contains("optional jvm argument\" value=\"-Xx\""));
+		Harness.assertConfig(root, "null", "null", "null", "-Xx");
 
 		JavaExeMemoryModifier javaExeMemoryModifier = Harness.parse("-optionalJVMArgument", "-root", root);
 		assertEquals(root, javaExeMemoryModifier.getRoot());
 		assertTrue(javaExeMemoryModifier.updateEvoleonConfig());
-		assertTrue(Harness.read(config).contains("optional jvm argument\" value=\"\""));
+		Harness.assertConfig(root, "null", "null", "null", "");
 	}
 }

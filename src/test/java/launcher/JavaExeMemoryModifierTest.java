@@ -74,6 +74,6 @@ class JavaExeMemoryModifierTest {
 				"-cp", System.getProperty("java.class.path"), Harness.class.getName(), "-prp", "App.prp", "-exe",
 				"App.exe", "-root", root, "-lockFile", "app.lock"));
 		command.addAll(List.of(sizes));
-		return new ProcessBuilder(command).directory(new java.io.File(root)).redirectErrorStream(true).start();
+		return new ProcessBuilder(command).directory(Path.of(root).toFile()).redirectErrorStream(true).start();
 	}
 }
