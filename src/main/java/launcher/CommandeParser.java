@@ -146,7 +146,7 @@ public class CommandeParser {
 				return false;
 			}
 		}
-		// Missing switches are not detected; their fields stay null.
+		// Missing switches are not detected; their fields stay null, the optional JVM argument empty.
 		return true;
 	}
 

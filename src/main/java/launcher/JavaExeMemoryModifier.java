@@ -48,7 +48,7 @@ public class JavaExeMemoryModifier {
 	private String threadStackSize;
 
 	/** optional JVM argument*/
-	private String optionalJVMArgument;
+	private String optionalJVMArgument = "";
 
 	public static void main(String[] args) {
 
@@ -61,26 +61,33 @@ public class JavaExeMemoryModifier {
 		}
 
 		// The .prp file is written under root and deleted once the exe has been patched; a write
-		// failure is ignored, so patching may use a stale or empty file.
+		// failure is printed, and patching goes on with whatever file is there.
 		File propertiesFile = new File(javaExeMemoryModifier.root + "\\" + javaExeMemoryModifier.prp);
+		FileWriter fw = null;
 
 		try {
 			// création du fichier .prp
 			propertiesFile.createNewFile();
-			FileWriter fw = null;
 
 			fw = new FileWriter(propertiesFile);
 
 			fw.write("Path JRE = .\\JRE Evoleon\n");
 			// Sizes are written as given, with units m, m and k appended; for example 256, 1024,
-			// 512 give "-Xms256m -Xmx1024m -Xss512k". Any switch left unset is written as the text
-			// "null".
+			// 512 give "-Xms256m -Xmx1024m -Xss512k". A size switch left unset is written as the text
+			// "null"; an unset optional argument is empty.
 			fw.write("PersonalOptions = -Xms" + javaExeMemoryModifier.initialMemorySize + "m -Xmx"
 					+ javaExeMemoryModifier.maximumMemorySize + "m -Xss" + javaExeMemoryModifier.threadStackSize + "k "
 					+ javaExeMemoryModifier.optionalJVMArgument + " -jar");
-
-			fw.close();
 		} catch (IOException ex) {
+			ex.printStackTrace();
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		javaExeMemoryModifier.updateEvoleonConfig();
@@ -109,6 +116,7 @@ public class JavaExeMemoryModifier {
 			javaExeMemoryModifier.displayLaunchError();
 			javaExeMemoryModifier.reinitialisationConfig();
 			javaExeMemoryModifier.patchExe(runtime, repertoireExecution);
+			propertiesFile.delete();
 			javaExeMemoryModifier.normalLaunchExe(runtime, repertoireExecution);
 		}
 
@@ -304,6 +312,7 @@ public class JavaExeMemoryModifier {
 					"-prp=" + prp, "-exe=" + exe }, null, repertoireExecution);
 			updateRsrc.waitFor();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -347,6 +356,7 @@ public class JavaExeMemoryModifier {
 			runtime.exec(new String[] { getRoot() + "\\" + getExe() }, null, repertoireExecution);
 
 		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 

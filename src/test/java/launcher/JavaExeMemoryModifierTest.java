@@ -55,6 +55,17 @@ class JavaExeMemoryModifierTest {
 	}
 
 	@Test
+	void mainWritesNoJvmArgumentWhenTheOptionalSwitchIsLeftOut(@TempDir Path dir) throws Exception {
+		String root = Harness.layRoot(dir);
+		Process main = startMain(root, "-initialMemorySize", "256", "-maximumMemorySize", "512", "-threadStackSize", "512");
+
+		String output = new String(main.getInputStream().readAllBytes());
+		assertEquals(0, main.waitFor(), output);
+		assertTrue(Harness.read(root + "\\App.exe").contains("PersonalOptions = -Xms256m -Xmx512m -Xss512k  -jar"), output);
+		Harness.assertConfig(root, "256", "512", "512", "");
+	}
+
+	@Test
 	void mainFallsBackToTheDefaultsWhenTheApplicationDoesNotStart(@TempDir Path dir) throws Exception {
 		String root = Harness.layRoot(dir);
 		Process main = startMain(root, "-initialMemorySize", "1024", "-maximumMemorySize", "256", "-threadStackSize",
