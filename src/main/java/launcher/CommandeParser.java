@@ -45,7 +45,7 @@ public class CommandeParser {
 
 			// Both '-' and '/' prefixes are accepted; only the first character is stripped, so
 			// "--p" yields parameter "-p" and falls through every branch silently.
-			if (((char) 45) == arg.charAt(0) || ((char) 47) == arg.charAt(0)) { // char 45 == '-', and char 47 == '/' .
+			if ('-' == arg.charAt(0) || '/' == arg.charAt(0)) {
 				String parameter = arg.substring(1);
 
 				// Only "p" is matched ignoring case; every other parameter name is case-sensitive,
